@@ -1,0 +1,5 @@
+package com.lorvetia.common;
+
+public final class R {
+    private R() {}
+}
