@@ -20,7 +20,7 @@ public class UnityMessageQue {
     private Queue<MsgInfo> msgInfoQueue = new LinkedList<MsgInfo>();
     //-------------------------------------------------------//
     //设置接收消息的GOBJ，
-    public void SetMsgGobjName(String gameObjName)
+    public synchronized void SetMsgGobjName(String gameObjName)
     {
         // The receiver is marked ready before the flush, so later SendMessage calls bypass the
         // queue.
@@ -51,7 +51,7 @@ public class UnityMessageQue {
     }
 
     //--------------------------------------------------------
-    public void SendMessage(String messageName, String strJson)
+    public synchronized void SendMessage(String messageName, String strJson)
     {
         Log.d("UnityMessageQue", "pre call UnitySendMessage2:" +messageName+"--param="+strJson );
 
@@ -66,7 +66,7 @@ public class UnityMessageQue {
         }
     }
 //--------------------------------------------------------
-    public void SendAllMsg()
+    public synchronized void SendAllMsg()
     {
         //取出消息队列中的全部消息进行发送
         for (MsgInfo msgInfo : msgInfoQueue) {
@@ -87,7 +87,7 @@ public class UnityMessageQue {
         AddMsgInQueue(msgInfo);
     }
     //--------------------------------------------------------
-    public void AddMsgInQueue(MsgInfo msgInfo)
+    public synchronized void AddMsgInQueue(MsgInfo msgInfo)
     {
         // Null entries are ignored, so the flush never sees one.
         if(msgInfo == null)

@@ -104,14 +104,14 @@ public class OverlayAppBrowser implements AppBrowser {
         if (!isNeedDomContentLoaded) {
           showOverlay();
         } else {
-          // With gating, the JS callback shows the overlay; this check runs after 3000 ms if it
+          // With gating, the JS callback shows the overlay; this check shows it after 3000 ms if it
           // has not appeared yet.
           new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
               // make sure if OnDomContentLoaded not trigger or not work
               if (!isOverlayShowed) {
-                launchUrl(uri);
+                showOverlay();
               }
             }
           }, 3000);
@@ -145,7 +145,7 @@ public class OverlayAppBrowser implements AppBrowser {
             public void run() {
               // make sure if OnDomContentLoaded not trigger or not work
               if (!isOverlayShowed) {
-                launchUrl(uri, header);
+                showOverlay();
               }
             }
           }, 3000);
@@ -251,9 +251,16 @@ public class OverlayAppBrowser implements AppBrowser {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         // destroy tears down the WebView and fires the close callback before the dialog is
-        // cancelled.
+        // dismissed.
         destroy();
-        dialogInterface.cancel();
+        dialogInterface.dismiss();
+      }
+    });
+    // The back key, once the timer has elapsed, tears down the same way as the button.
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialogInterface) {
+        destroy();
       }
     });
     final android.app.AlertDialog overlayDialog = builder.show();

@@ -79,6 +79,25 @@ public class OverlayAppBrowserTest {
   }
 
   @Test
+  public void backKeyClosesOnlyAfterTheTimerAndTearsDownLikeTheButton() throws Exception {
+    OverlayAppBrowser browser = browser(false, false);
+    browser.launchUrl(Uri.parse("https://example.com/page"));
+    idle();
+    WebView webView = webViewOf(browser);
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    dialog.onBackPressed();
+    idle();
+    assertTrue(dialog.isShowing());
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+    dialog.onBackPressed();
+    idle();
+    assertFalse(dialog.isShowing());
+    assertTrue(shadowOf(webView).wasDestroyCalled());
+    assertEquals(1, closed);
+  }
+
+  @Test
   public void sendsHeadersAndLaunchesOnce() throws Exception {
     OverlayAppBrowser browser = browser(false, false);
     Bundle header = new Bundle();
@@ -106,6 +125,20 @@ public class OverlayAppBrowserTest {
     Object page = shadowOf(webViewOf(browser)).getJavascriptInterface("sdkOverlayWebView");
     ((OverlayAppBrowser.OverlayWebViewJSInterface) page).domContentLoadedCallback();
     idle();
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void showsAfterThreeSecondsWhenThePageNeverSignals() throws Exception {
+    browser(false, true).launchUrl(Uri.parse("https://example.com/page"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+    assertNull(ShadowDialog.getLatestDialog());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+    ShadowDialog.getLatestDialog().dismiss();
+    browser(false, true).launchUrl(Uri.parse("https://example.com/page"), new Bundle());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
