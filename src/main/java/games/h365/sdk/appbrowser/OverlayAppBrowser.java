@@ -263,7 +263,7 @@ public class OverlayAppBrowser implements AppBrowser {
         destroy();
       }
     });
-    final android.app.AlertDialog overlayDialog = builder.show();
+    final AlertDialog overlayDialog = builder.show();
     // not cancelable until showTimer has elapsed
     overlayDialog.setCancelable(false);
     final Button closeButton = overlayDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
